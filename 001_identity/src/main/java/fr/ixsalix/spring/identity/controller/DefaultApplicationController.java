@@ -1,0 +1,36 @@
+package fr.ixsalix.spring.identity.controller;
+
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
+import fr.ixsalix.spring.identity.service.ApplicationService;
+import fr.ixsalix.spring.identity.support.controller.AbstractRestController;
+
+import java.util.UUID;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Default implementation of {@link AbstractRestController} for {@link DefaultApplication} entity.
+ */
+@RestController("applicationController")
+@ConditionalOnProperty(prefix = "spring.identity.web", value = "enabled", matchIfMissing = true)
+@RequestMapping("${spring.identity.web.context.api:/api}/${spring.identity.web.context.applications:application}")
+public class DefaultApplicationController
+    extends AbstractRestController<DefaultApplication, UUID, ApplicationService<DefaultApplication, UUID>> {
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  @Autowired
+  @SuppressWarnings("SpringJavaAutowiredMembersInspection")
+  public void setService(ApplicationService<DefaultApplication, UUID> service) {
+    // Overridden only to put @Autowired on a parameter typed
+    // ApplicationService<DefaultApplication, UUID>, so Spring injects that exact bean. The
+    // controller is registered unless spring.identity.web.enabled is false, and with no path
+    // properties set it serves /api/application.
+    super.setService(service);
+  }
+}

@@ -1,0 +1,35 @@
+package fr.ixsalix.spring.identity.controller;
+
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
+import fr.ixsalix.spring.identity.service.RoleService;
+import fr.ixsalix.spring.identity.support.controller.AbstractRestController;
+
+import java.util.UUID;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Default implementation of {@link AbstractRestController} for {@link DefaultRole} entity.
+ */
+@RestController("roleController")
+@ConditionalOnProperty(prefix = "spring.identity.web", value = "enabled", matchIfMissing = true)
+@RequestMapping("${spring.identity.web.context.api:/api}/${spring.identity.web.context.roles:role}")
+public class DefaultRoleController
+    extends AbstractRestController<DefaultRole, UUID, RoleService<DefaultRole, UUID>> {
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  @Autowired
+  @SuppressWarnings("SpringJavaAutowiredMembersInspection")
+  public void setService(RoleService<DefaultRole, UUID> service) {
+    // Overridden only to put @Autowired on a parameter typed RoleService<DefaultRole, UUID>, so
+    // Spring injects that exact bean. The controller is registered unless
+    // spring.identity.web.enabled is false, and with no path properties set it serves /api/role.
+    super.setService(service);
+  }
+}

@@ -1,0 +1,18 @@
+package fr.ixsalix.spring.identity.defaults.repository;
+
+import fr.ixsalix.spring.identity.core.repository.AbstractApplicationRepository;
+import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
+
+import java.util.UUID;
+
+import javax.inject.Named;
+
+/**
+ * Défault application data repository.
+ * 
+ */
+@Named("applicationRepository")
+public interface DefaultApplicationRepository
+		extends AbstractApplicationRepository<DefaultApplication, UUID> {
+
+}

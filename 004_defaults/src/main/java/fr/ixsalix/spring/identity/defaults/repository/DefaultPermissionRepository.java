@@ -1,0 +1,18 @@
+package fr.ixsalix.spring.identity.defaults.repository;
+
+import fr.ixsalix.spring.identity.core.repository.AbstractPermissionRepository;
+import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
+
+import java.util.UUID;
+
+import javax.inject.Named;
+
+/**
+ * Défault permission data repository.
+ * 
+ */
+@Named("permissionRepository")
+public interface DefaultPermissionRepository
+		extends AbstractPermissionRepository<DefaultPermission, UUID> {
+
+}
