@@ -3,7 +3,7 @@ package fr.ixsalix.spring.identity.support.data;
 import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
 import fr.ixsalix.spring.identity.repository.DefaultApplicationRepository;
 import fr.ixsalix.spring.identity.support.properties.TargetProperties;
-import fr.ixsalix.spring.post.initialize.PostInitialize;
+import fr.ixsalix.spring.post.initialize.annotation.PostInitialize;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;

@@ -8,7 +8,7 @@ import fr.ixsalix.spring.identity.repository.DefaultApplicationRepository;
 import fr.ixsalix.spring.identity.repository.DefaultPermissionRepository;
 import fr.ixsalix.spring.identity.support.properties.ActionsProperties;
 import fr.ixsalix.spring.identity.support.properties.TargetProperties;
-import fr.ixsalix.spring.post.initialize.PostInitialize;
+import fr.ixsalix.spring.post.initialize.annotation.PostInitialize;
 
 import java.text.MessageFormat;
 
