@@ -81,7 +81,7 @@ public class IdentitySecurityConfig extends WebSecurityConfigurerAdapter {
     private ObjectPostProcessor<Object> objectPostProcessor;
 
     @Bean
-    public PasswordEncoder passwordEncoder() {
+    public static PasswordEncoder passwordEncoder() {
         return new BCryptPasswordEncoder();
     }
 
