@@ -3,6 +3,9 @@ package fr.ixsalix.spring.identity.service;
 import java.io.Serializable;
 import java.util.Set;
 
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
+
 public interface CrudService<T, I extends Serializable> {
 
 	/**
@@ -67,6 +70,14 @@ public interface CrudService<T, I extends Serializable> {
 	 * @return the iterable
 	 */
 	Iterable<T> findAll();
+
+	/**
+	 * Find one page.
+	 *
+	 * @param pageable the page number, size and sort
+	 * @return the page
+	 */
+	Page<T> findAll(Pageable pageable);
 
 	/**
 	 * Count.

@@ -12,4 +12,12 @@ import java.io.Serializable;
  */
 public interface RoleService<T extends Role<I>, I extends Serializable> extends CrudService<T, I> {
 
+	/**
+	 * Find by name.
+	 *
+	 * @param name the name
+	 * @return the t
+	 */
+	T findByName(String name);
+
 }

@@ -5,6 +5,7 @@ import fr.ixsalix.spring.identity.model.Action;
 import java.io.Serializable;
 
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.NoRepositoryBean;
 
 /**
@@ -15,7 +16,7 @@ import org.springframework.data.repository.NoRepositoryBean;
  * @param <I> the serializable type of {@link Action}'s identifier.
  */
 @NoRepositoryBean
-public interface AbstractActionRepository<T extends Action<I>, I extends Serializable> extends CrudRepository<T, I> {
+public interface AbstractActionRepository<T extends Action<I>, I extends Serializable> extends PagingAndSortingRepository<T, I> {
 
 	/**
 	 * Gets the entity matching the given <code>name</code>.

@@ -5,6 +5,7 @@ import fr.ixsalix.spring.identity.model.Application;
 import java.io.Serializable;
 
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.NoRepositoryBean;
 
 /**
@@ -15,7 +16,7 @@ import org.springframework.data.repository.NoRepositoryBean;
  * @param <I> the serializable type of {@link Application}'s identifier.
  */
 @NoRepositoryBean
-public interface AbstractApplicationRepository<T extends Application<I>, I extends Serializable> extends CrudRepository<T, I> {
+public interface AbstractApplicationRepository<T extends Application<I>, I extends Serializable> extends PagingAndSortingRepository<T, I> {
 
 	/**
 	 * Gets the entity matching the given <code>name</code>.

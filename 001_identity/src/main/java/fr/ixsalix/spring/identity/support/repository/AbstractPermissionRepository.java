@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.NoRepositoryBean;
 
 /**
@@ -16,7 +17,7 @@ import org.springframework.data.repository.NoRepositoryBean;
  * @param <I> the serializable type of {@link Permission}'s identifier.
  */
 @NoRepositoryBean
-public interface AbstractPermissionRepository<T extends Permission<I>, I extends Serializable> extends CrudRepository<T, I> {
+public interface AbstractPermissionRepository<T extends Permission<I>, I extends Serializable> extends PagingAndSortingRepository<T, I> {
 
 	/**
 	 * Gets the entity matching the given <code>code</code>.

@@ -5,6 +5,7 @@ import fr.ixsalix.spring.identity.model.Role;
 import java.io.Serializable;
 
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.NoRepositoryBean;
 
 /**
@@ -15,7 +16,7 @@ import org.springframework.data.repository.NoRepositoryBean;
  * @param <I> the serializable type of {@link Role}'s identifier.
  */
 @NoRepositoryBean
-public interface AbstractRoleRepository<T extends Role<I>, I extends Serializable> extends CrudRepository<T, I> {
+public interface AbstractRoleRepository<T extends Role<I>, I extends Serializable> extends PagingAndSortingRepository<T, I> {
 
 	/**
 	 * Gets the entity matching the given <code>name</code>.

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.data.repository.NoRepositoryBean;
 
 /**
@@ -16,7 +17,7 @@ import org.springframework.data.repository.NoRepositoryBean;
  * @param <I> the serializable type of {@link User}'s identifier.
  */
 @NoRepositoryBean
-public interface AbstractUserRepository<T extends User<I>, I extends Serializable> extends CrudRepository<T, I> {
+public interface AbstractUserRepository<T extends User<I>, I extends Serializable> extends PagingAndSortingRepository<T, I> {
 
 	/**
 	 * Gets the list of entities matching the given <code>login</code>.

@@ -11,7 +11,10 @@ import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.data.repository.PagingAndSortingRepository;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
 
@@ -27,7 +30,7 @@ import org.springframework.util.Assert;
  * @param <R> repository CRUD+ implementation.
  * @param <I> the serializable type of T's identifier.
  */
-public abstract class AbstractCrudService<T, I extends Serializable, R extends CrudRepository<T, I>> implements CrudService<T, I> {
+public abstract class AbstractCrudService<T, I extends Serializable, R extends PagingAndSortingRepository<T, I>> implements CrudService<T, I> {
 
 	/**
 	 * Persistence unit for the managed entity.
@@ -196,6 +199,15 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends C
 	@Override
 	public Iterable<T> findAll() {
 		return this.repository.findAll();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * Retrieves one page of entities.
+	 */
+	@Override
+	public Page<T> findAll(Pageable pageable) {
+		return this.repository.findAll(pageable);
 	}
 
 	/**

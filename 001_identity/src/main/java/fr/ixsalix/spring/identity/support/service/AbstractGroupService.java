@@ -1,14 +1,19 @@
 package fr.ixsalix.spring.identity.support.service;
 
 import fr.ixsalix.spring.identity.model.Group;
+import fr.ixsalix.spring.identity.model.Permission;
+import fr.ixsalix.spring.identity.model.Role;
 import fr.ixsalix.spring.identity.service.GroupService;
+import fr.ixsalix.spring.identity.service.RoleService;
 import fr.ixsalix.spring.identity.support.repository.AbstractGroupRepository;
 import fr.ixsalix.spring.identity.utils.MessageUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 import javax.annotation.PostConstruct;
 
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.Assert;
 
 /**
@@ -26,6 +31,133 @@ import org.springframework.util.Assert;
 public abstract class AbstractGroupService<T extends Group<I>, I extends Serializable, R extends AbstractGroupRepository<T, I>> extends
 	AbstractCrudService<T, I, R>
 	implements GroupService<T, I> {
+
+	/**
+	 * Finds the roles added to groups by name.
+	 */
+	protected RoleService roleService;
+
+	/* Spring-specific */
+
+	public void setRoleService(RoleService roleService) {
+		this.roleService = roleService;
+	}
+
+	/* Implements GroupService<T, I> */
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public T findByName(String name) {
+		return ((AbstractGroupRepository<T, I>)this.repository).findByName(name);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<T> getGroupsFromGroup(String name) {
+		T group = findByName(name);
+		return group == null ? null : (List<T>) (List) group.getGroups();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addGroupToGroup(String name, String group) {
+		T target = findByName(name);
+		T added = findByName(group);
+		if (target != null && added != null && !target.getGroups().contains(added)) {
+			target.getGroups().add(added);
+			this.repository.save(target);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removeGroupFromGroup(String name, String group) {
+		T target = findByName(name);
+		if (target != null && target.getGroups().removeIf(g -> g.getName().equals(group))) {
+			this.repository.save(target);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Permission> getGroupDirectPermissions(String name) {
+		T group = findByName(name);
+		return group == null ? null : group.getPermissions();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addPermissionToGroup(String name, Permission permission) {
+		T group = findByName(name);
+		if (group != null && permission != null
+				&& group.getPermissions().stream().noneMatch(p -> p.getId().equals(permission.getId()))) {
+			group.getPermissions().add(permission);
+			this.repository.save(group);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removePermissionFromGroup(String name, Permission permission) {
+		T group = findByName(name);
+		if (group != null && permission != null
+				&& group.getPermissions().removeIf(p -> p.getId().equals(permission.getId()))) {
+			this.repository.save(group);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Role> getRolesFromGroup(String name) {
+		T group = findByName(name);
+		return group == null ? null : group.getRoles();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addRoleToGroup(String name, String role) {
+		T group = findByName(name);
+		Role added = this.roleService.findByName(role);
+		if (group != null && added != null && !group.getRoles().contains(added)) {
+			group.getRoles().add(added);
+			this.repository.save(group);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removeRoleFromGroup(String name, String role) {
+		T group = findByName(name);
+		if (group != null && group.getRoles().removeIf(r -> r.getName().equals(role))) {
+			this.repository.save(group);
+		}
+	}
 
 	/* Validation */
 

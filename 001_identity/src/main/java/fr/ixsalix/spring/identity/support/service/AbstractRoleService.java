@@ -27,6 +27,16 @@ public abstract class AbstractRoleService<T extends Role<I>, I extends Serializa
 	AbstractCrudService<T, I, R>
 	implements RoleService<T, I> {
 
+	/* Implements RoleService<T, I> */
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public T findByName(String name) {
+		return ((AbstractRoleRepository<T, I>)this.repository).findByName(name);
+	}
+
 	/* Validation */
 
 	/**

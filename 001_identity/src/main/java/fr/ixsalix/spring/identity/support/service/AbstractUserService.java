@@ -1,12 +1,23 @@
 package fr.ixsalix.spring.identity.support.service;
 
+import fr.ixsalix.spring.identity.model.Group;
+import fr.ixsalix.spring.identity.model.Permission;
+import fr.ixsalix.spring.identity.model.Role;
 import fr.ixsalix.spring.identity.model.User;
+import fr.ixsalix.spring.identity.service.ApplicationService;
+import fr.ixsalix.spring.identity.service.GroupService;
+import fr.ixsalix.spring.identity.service.RoleService;
 import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.support.repository.AbstractUserRepository;
+import fr.ixsalix.spring.identity.utils.GroupUtils;
 import fr.ixsalix.spring.identity.utils.MessageUtils;
+import fr.ixsalix.spring.identity.utils.PermissionUtils;
+import fr.ixsalix.spring.identity.utils.RoleUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
 
@@ -35,7 +46,26 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	 */
 	protected PasswordEncoder passwordEncoder;
 
+	/**
+	 * Find the groups, applications and roles named in the user-specific operations.
+	 */
+	protected GroupService groupService;
+	protected ApplicationService applicationService;
+	protected RoleService roleService;
+
 	/* Spring-specific */
+
+	public void setGroupService(GroupService groupService) {
+		this.groupService = groupService;
+	}
+
+	public void setApplicationService(ApplicationService applicationService) {
+		this.applicationService = applicationService;
+	}
+
+	public void setRoleService(RoleService roleService) {
+		this.roleService = roleService;
+	}
 
 	protected void setPasswordEncoder(PasswordEncoder passwordEncoder) {
 		// Not injected by the container; subclasses must call this. afterPropertiesSet fails if
@@ -104,6 +134,152 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 			return retrievedUser;
 		}
 		return null;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Role> getAllUserRoles(String login) {
+		T user = findByLogin(login);
+		return user == null ? null : RoleUtils.getRoles(user);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addRoleToUser(String login, String role) {
+		T user = findByLogin(login);
+		Role added = this.roleService.findByName(role);
+		if (user != null && added != null && !user.getRoles().contains(added)) {
+			user.getRoles().add(added);
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removeRoleFromUser(String login, String role) {
+		T user = findByLogin(login);
+		if (user != null && user.getRoles().removeIf(r -> r.getName().equals(role))) {
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Group> getAllUserGroups(String login) {
+		T user = findByLogin(login);
+		return user == null ? null : GroupUtils.getGroups(user);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addGroupToUser(String login, String group) {
+		T user = findByLogin(login);
+		Group added = (Group) this.groupService.findByName(group);
+		if (user != null && added != null && !user.getGroups().contains(added)) {
+			user.getGroups().add(added);
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removeGroupFromUser(String login, String group) {
+		T user = findByLogin(login);
+		if (user != null && user.getGroups().removeIf(g -> g.getName().equals(group))) {
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Permission> getUserPermissions(String login) {
+		T user = findByLogin(login);
+		return user == null ? null : PermissionUtils.getPermissions(user);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<Permission> getUserPermissions(String login, String application) {
+		List<Permission> permissions = getUserPermissions(login);
+		if (permissions == null || this.applicationService.findByName(application) == null) {
+			return null;
+		}
+		return permissions.stream()
+				.filter(p -> p.getApplication() != null && application.equals(p.getApplication().getName()))
+				.collect(Collectors.toList());
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void addPermissionToUser(String login, Permission permission) {
+		T user = findByLogin(login);
+		if (user != null && permission != null
+				&& user.getPermissions().stream().noneMatch(p -> p.getId().equals(permission.getId()))) {
+			user.getPermissions().add(permission);
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Transactional
+	@Override
+	public void removePermissionFromUser(String login, Permission permission) {
+		T user = findByLogin(login);
+		if (user != null && permission != null
+				&& user.getPermissions().removeIf(p -> p.getId().equals(permission.getId()))) {
+			this.repository.save(user);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<T> findAllUsersWithRoles(List<String> roles) {
+		if (roles.stream().noneMatch(name -> this.roleService.findByName(name) != null)) {
+			return null;
+		}
+		List<T> users = new ArrayList<T>();
+		for (T user : findAll()) {
+			if (user.getRoles().stream().anyMatch(r -> roles.contains(r.getName()))) {
+				users.add(user);
+			}
+		}
+		return users;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public List<T> getUsersFromGroup(String group) {
+		Group found = (Group) this.groupService.findByName(group);
+		return found == null ? null : (List<T>) (List) found.getUsers();
 	}
 
 	/* Validation */

@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.core.utils;
 
-import fr.ixsalix.spring.identity.contract.model.Group;
-import fr.ixsalix.spring.identity.contract.model.Role;
-import fr.ixsalix.spring.identity.contract.model.User;
+import fr.ixsalix.spring.identity.model.Group;
+import fr.ixsalix.spring.identity.model.Role;
+import fr.ixsalix.spring.identity.model.User;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.repository;
 
-import fr.ixsalix.spring.identity.core.repository.AbstractActionRepository;
-import fr.ixsalix.spring.identity.defaults.model.DefaultAction;
+import fr.ixsalix.spring.identity.support.repository.AbstractActionRepository;
+import fr.ixsalix.spring.identity.model.impl.DefaultAction;
 
 import java.util.UUID;
 

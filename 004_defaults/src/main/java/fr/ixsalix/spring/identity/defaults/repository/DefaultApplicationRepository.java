@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.repository;
 
-import fr.ixsalix.spring.identity.core.repository.AbstractApplicationRepository;
-import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
+import fr.ixsalix.spring.identity.support.repository.AbstractApplicationRepository;
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
 
 import java.util.UUID;
 

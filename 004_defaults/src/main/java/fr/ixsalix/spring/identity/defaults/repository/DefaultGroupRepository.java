@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.repository;
 
-import fr.ixsalix.spring.identity.core.repository.AbstractGroupRepository;
-import fr.ixsalix.spring.identity.defaults.model.DefaultGroup;
+import fr.ixsalix.spring.identity.support.repository.AbstractGroupRepository;
+import fr.ixsalix.spring.identity.model.impl.DefaultGroup;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.repository;
 
-import fr.ixsalix.spring.identity.core.repository.AbstractPermissionRepository;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
+import fr.ixsalix.spring.identity.support.repository.AbstractPermissionRepository;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
 
 import java.util.UUID;
 

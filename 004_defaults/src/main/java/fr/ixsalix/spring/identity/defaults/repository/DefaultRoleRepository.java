@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.repository;
 
-import fr.ixsalix.spring.identity.core.repository.AbstractRoleRepository;
-import fr.ixsalix.spring.identity.defaults.model.DefaultRole;
+import fr.ixsalix.spring.identity.support.repository.AbstractRoleRepository;
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.service;
 
-import fr.ixsalix.spring.identity.core.service.AbstractActionService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultAction;
+import fr.ixsalix.spring.identity.support.service.AbstractActionService;
+import fr.ixsalix.spring.identity.model.impl.DefaultAction;
 import fr.ixsalix.spring.identity.defaults.repository.DefaultActionRepository;
 
 import java.util.UUID;

@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.service;
 
-import fr.ixsalix.spring.identity.core.service.AbstractApplicationService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
+import fr.ixsalix.spring.identity.support.service.AbstractApplicationService;
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
 import fr.ixsalix.spring.identity.defaults.repository.DefaultApplicationRepository;
 
 import java.util.UUID;

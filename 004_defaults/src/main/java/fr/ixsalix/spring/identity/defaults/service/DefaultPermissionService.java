@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.service;
 
-import fr.ixsalix.spring.identity.core.service.AbstractPermissionService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
+import fr.ixsalix.spring.identity.support.service.AbstractPermissionService;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
 import fr.ixsalix.spring.identity.defaults.repository.DefaultPermissionRepository;
 
 import java.util.UUID;

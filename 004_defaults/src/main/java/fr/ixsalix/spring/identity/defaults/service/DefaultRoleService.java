@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.defaults.service;
 
-import fr.ixsalix.spring.identity.core.service.AbstractRoleService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultRole;
+import fr.ixsalix.spring.identity.support.service.AbstractRoleService;
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
 import fr.ixsalix.spring.identity.defaults.repository.DefaultRoleRepository;
 
 import java.util.UUID;

@@ -1,10 +1,10 @@
 package fr.ixsalix.spring.identity.defaults.service;
 
-import fr.ixsalix.spring.identity.contract.service.ApplicationService;
-import fr.ixsalix.spring.identity.contract.service.GroupService;
-import fr.ixsalix.spring.identity.contract.service.RoleService;
-import fr.ixsalix.spring.identity.core.service.AbstractUserService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.service.ApplicationService;
+import fr.ixsalix.spring.identity.service.GroupService;
+import fr.ixsalix.spring.identity.service.RoleService;
+import fr.ixsalix.spring.identity.support.service.AbstractUserService;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 import fr.ixsalix.spring.identity.defaults.repository.DefaultUserRepository;
 
 import java.util.UUID;

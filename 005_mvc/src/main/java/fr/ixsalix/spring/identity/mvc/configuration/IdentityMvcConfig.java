@@ -1,5 +1,6 @@
 package fr.ixsalix.spring.identity.mvc.configuration;
 
+import fr.ixsalix.spring.identity.core.configuration.IdentityCoreConfiguration;
 import fr.ixsalix.spring.identity.defaults.configuration.IdentityDefaultsConfiguration;
 import fr.ixsalix.spring.identity.mvc.annotation.EnableIdentityMvc;
 
@@ -32,6 +33,7 @@ public class IdentityMvcConfig implements ImportSelector {
 		imports.add( IdentityWebMvcConfig.class.getName() );
 		imports.add( IdentitySecurityMvcConfig.class.getName() );
 		imports.add( IdentitySecurityAnnotationConfig.class.getName() );
+		imports.add( IdentityCoreConfiguration.class.getName() );
 
 		if ( annotationAttributes.getBoolean( "enableDefaults" ) ) {
 			imports.add( IdentityDefaultsConfiguration.class.getName() );

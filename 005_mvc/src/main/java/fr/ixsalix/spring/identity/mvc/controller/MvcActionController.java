@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.mvc.controller;
 
-import fr.ixsalix.spring.identity.contract.service.ActionService;
+import fr.ixsalix.spring.identity.service.ActionService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultAction;
+import fr.ixsalix.spring.identity.model.impl.DefaultAction;
 
 import java.util.UUID;
 

@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.mvc.controller;
 
-import fr.ixsalix.spring.identity.contract.service.ApplicationService;
+import fr.ixsalix.spring.identity.service.ApplicationService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
 
 import java.util.UUID;
 

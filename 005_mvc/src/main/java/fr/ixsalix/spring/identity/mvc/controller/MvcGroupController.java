@@ -1,15 +1,15 @@
 package fr.ixsalix.spring.identity.mvc.controller;
 
-import fr.ixsalix.spring.identity.contract.service.CrudService;
-import fr.ixsalix.spring.identity.contract.service.GroupService;
-import fr.ixsalix.spring.identity.contract.service.PermissionService;
-import fr.ixsalix.spring.identity.contract.service.RoleService;
-import fr.ixsalix.spring.identity.contract.service.UserService;
+import fr.ixsalix.spring.identity.service.CrudService;
+import fr.ixsalix.spring.identity.service.GroupService;
+import fr.ixsalix.spring.identity.service.PermissionService;
+import fr.ixsalix.spring.identity.service.RoleService;
+import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultGroup;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
-import fr.ixsalix.spring.identity.defaults.model.DefaultRole;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.model.impl.DefaultGroup;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 
 import java.util.List;
 import java.util.UUID;

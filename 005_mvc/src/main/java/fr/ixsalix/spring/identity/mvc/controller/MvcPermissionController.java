@@ -1,15 +1,15 @@
 package fr.ixsalix.spring.identity.mvc.controller;
 
-import fr.ixsalix.spring.identity.contract.model.Action;
-import fr.ixsalix.spring.identity.contract.model.Application;
-import fr.ixsalix.spring.identity.contract.service.ActionService;
-import fr.ixsalix.spring.identity.contract.service.ApplicationService;
-import fr.ixsalix.spring.identity.contract.service.CrudService;
-import fr.ixsalix.spring.identity.contract.service.PermissionService;
+import fr.ixsalix.spring.identity.model.Action;
+import fr.ixsalix.spring.identity.model.Application;
+import fr.ixsalix.spring.identity.service.ActionService;
+import fr.ixsalix.spring.identity.service.ApplicationService;
+import fr.ixsalix.spring.identity.service.CrudService;
+import fr.ixsalix.spring.identity.service.PermissionService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultAction;
-import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
+import fr.ixsalix.spring.identity.model.impl.DefaultAction;
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
 
 import java.beans.PropertyEditorSupport;
 import java.util.UUID;

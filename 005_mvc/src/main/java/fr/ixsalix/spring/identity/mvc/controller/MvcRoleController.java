@@ -1,10 +1,10 @@
 package fr.ixsalix.spring.identity.mvc.controller;
 
-import fr.ixsalix.spring.identity.contract.service.PermissionService;
-import fr.ixsalix.spring.identity.contract.service.RoleService;
+import fr.ixsalix.spring.identity.service.PermissionService;
+import fr.ixsalix.spring.identity.service.RoleService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
-import fr.ixsalix.spring.identity.defaults.model.DefaultRole;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
 
 import java.util.List;
 import java.util.UUID;

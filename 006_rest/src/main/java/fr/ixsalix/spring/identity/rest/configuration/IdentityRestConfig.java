@@ -1,5 +1,6 @@
 package fr.ixsalix.spring.identity.rest.configuration;
 
+import fr.ixsalix.spring.identity.core.configuration.IdentityCoreConfiguration;
 import fr.ixsalix.spring.identity.defaults.configuration.IdentityDefaultsConfiguration;
 import fr.ixsalix.spring.identity.rest.annotation.EnableIdentityRest;
 
@@ -33,6 +34,7 @@ public class IdentityRestConfig implements ImportSelector {
 		imports.add(IdentityWebRestConfig.class.getName());
 		imports.add(IdentitySecurityRestConfig.class.getName());
 		imports.add(IdentitySecurityAnnotationConfig.class.getName());
+		imports.add(IdentityCoreConfiguration.class.getName());
 		if(annotationAttributes.getBoolean("enableDefaults")){
 			imports.add(IdentityDefaultsConfiguration.class.getName());
 		}

@@ -40,7 +40,7 @@ public class IdentityWebRestConfig extends WebMvcConfigurationSupport {
     public RequestMappingHandlerAdapter requestMappingHandlerAdapter() {
 		final RequestMappingHandlerAdapter handlerAdapter = super.
 				requestMappingHandlerAdapter();
-        handlerAdapter.getMessageConverters().add(jsonMessageConverter());
+        handlerAdapter.getMessageConverters().add(0, jsonMessageConverter());
         return handlerAdapter;
     }
 

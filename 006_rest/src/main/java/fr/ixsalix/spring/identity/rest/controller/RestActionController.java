@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
-import fr.ixsalix.spring.identity.contract.service.ActionService;
+import fr.ixsalix.spring.identity.service.ActionService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultAction;
+import fr.ixsalix.spring.identity.model.impl.DefaultAction;
 
 import java.util.Set;
 import java.util.UUID;

@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
-import fr.ixsalix.spring.identity.contract.service.ApplicationService;
+import fr.ixsalix.spring.identity.service.ApplicationService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultApplication;
+import fr.ixsalix.spring.identity.model.impl.DefaultApplication;
 
 import java.util.Set;
 import java.util.UUID;

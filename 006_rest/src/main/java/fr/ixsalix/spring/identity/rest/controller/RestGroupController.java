@@ -1,13 +1,13 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
 import fr.ixsalix.spring.identity.contract.exception.NotFoundException;
-import fr.ixsalix.spring.identity.contract.model.Permission;
-import fr.ixsalix.spring.identity.contract.model.Role;
-import fr.ixsalix.spring.identity.contract.service.GroupService;
-import fr.ixsalix.spring.identity.contract.service.UserService;
+import fr.ixsalix.spring.identity.model.Permission;
+import fr.ixsalix.spring.identity.model.Role;
+import fr.ixsalix.spring.identity.service.GroupService;
+import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultGroup;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.model.impl.DefaultGroup;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 import fr.ixsalix.spring.identity.rest.support.MixInModule;
 
 import java.util.List;

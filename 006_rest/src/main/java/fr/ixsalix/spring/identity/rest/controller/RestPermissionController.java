@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
-import fr.ixsalix.spring.identity.contract.service.PermissionService;
+import fr.ixsalix.spring.identity.service.PermissionService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultPermission;
+import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
 
 import java.util.Set;
 import java.util.UUID;

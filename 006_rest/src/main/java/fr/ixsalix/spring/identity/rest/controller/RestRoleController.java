@@ -1,11 +1,11 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
 import fr.ixsalix.spring.identity.contract.exception.NotFoundException;
-import fr.ixsalix.spring.identity.contract.service.RoleService;
-import fr.ixsalix.spring.identity.contract.service.UserService;
+import fr.ixsalix.spring.identity.service.RoleService;
+import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
-import fr.ixsalix.spring.identity.defaults.model.DefaultRole;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.model.impl.DefaultRole;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +105,7 @@ public class RestRoleController extends AbstractRestController<DefaultRole, UUID
    }
    
    @RequestMapping(method = RequestMethod.GET, value = "{name}/users")
-   @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['read']).concat('_').concat(@identity['USER']))")
+   @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['read']).concat('_').concat(@identity['users']))")
    public List<DefaultUser> findAllUsersWithRole(
            @PathVariable("name") final String name) {
 

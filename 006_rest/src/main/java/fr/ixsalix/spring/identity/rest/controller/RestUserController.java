@@ -1,13 +1,13 @@
 package fr.ixsalix.spring.identity.rest.controller;
 
 import fr.ixsalix.spring.identity.contract.exception.NotFoundException;
-import fr.ixsalix.spring.identity.contract.model.Group;
-import fr.ixsalix.spring.identity.contract.model.Permission;
-import fr.ixsalix.spring.identity.contract.model.Role;
-import fr.ixsalix.spring.identity.contract.service.UserService;
+import fr.ixsalix.spring.identity.model.Group;
+import fr.ixsalix.spring.identity.model.Permission;
+import fr.ixsalix.spring.identity.model.Role;
+import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.core.support.rest.AbstractRestController;
 import fr.ixsalix.spring.identity.core.utils.PermissionUtils;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 import fr.ixsalix.spring.identity.rest.support.MixInModule;
 
 import java.util.List;
@@ -24,7 +24,6 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
-import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -176,15 +175,20 @@ public class RestUserController extends AbstractRestController<DefaultUser, UUID
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['update']).concat('_').concat(@identity['users']))")
     public DefaultUser updateMe(final DefaultUser user){
     	SecurityContext securityContext = SecurityContextHolder.getContext();
-    	UserDetails userDetails = (UserDetails) securityContext.getAuthentication().getPrincipal();
-        Assert.notNull(userDetails);
-        Assert.isTrue(userDetails.getUsername().equals(user.getLogin()));
-    	DefaultUser existingUser = (DefaultUser) service.findByLogin(userDetails.getUsername());
+    	String username = securityContext.getAuthentication().getName();
+        Assert.notNull(username);
+        Assert.isTrue(username.equals(user.getLogin()));
+    	DefaultUser existingUser = (DefaultUser) service.findByLogin(username);
         if (existingUser == null) {
             throw new NotFoundException();
         }
-        
-        return null;
+        // Only the password is the caller's to change (an empty one keeps the stored password): the
+        // caller's relations stay as they are.
+        user.setId(existingUser.getId());
+        user.setPermissions(existingUser.getPermissions());
+        user.setGroups(existingUser.getGroups());
+        user.setRoles(existingUser.getRoles());
+        return service.update(user);
     }
 
     @RequestMapping(method = {RequestMethod.GET}, value = {"name/{login}/groups"})

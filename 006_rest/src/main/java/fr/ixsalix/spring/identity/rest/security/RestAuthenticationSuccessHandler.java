@@ -2,8 +2,8 @@ package fr.ixsalix.spring.identity.rest.security;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import fr.ixsalix.spring.identity.contract.service.UserService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.service.UserService;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 
 import java.io.IOException;
 import java.util.UUID;

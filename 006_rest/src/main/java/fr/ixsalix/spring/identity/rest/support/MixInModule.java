@@ -5,10 +5,10 @@ import com.fasterxml.jackson.core.Version;
 import com.fasterxml.jackson.databind.Module;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
-import fr.ixsalix.spring.identity.contract.model.Group;
-import fr.ixsalix.spring.identity.contract.model.User;
-import fr.ixsalix.spring.identity.defaults.model.DefaultGroup;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.model.Group;
+import fr.ixsalix.spring.identity.model.User;
+import fr.ixsalix.spring.identity.model.impl.DefaultGroup;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 
 import java.util.List;
 

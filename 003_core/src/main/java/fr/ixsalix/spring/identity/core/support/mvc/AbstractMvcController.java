@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.core.support.mvc;
 
 import fr.ixsalix.spring.identity.contract.exception.NotFoundException;
-import fr.ixsalix.spring.identity.contract.service.CrudService;
+import fr.ixsalix.spring.identity.service.CrudService;
 
 import java.io.Serializable;
 import java.text.MessageFormat;

@@ -1,7 +1,7 @@
 package fr.ixsalix.spring.identity.core.support.rest;
 
 import fr.ixsalix.spring.identity.contract.exception.NotFoundException;
-import fr.ixsalix.spring.identity.contract.service.CrudService;
+import fr.ixsalix.spring.identity.service.CrudService;
 import fr.ixsalix.spring.identity.contract.support.rest.RestController;
 
 import java.io.Serializable;
@@ -9,8 +9,12 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.http.HttpStatus;
 import org.springframework.util.Assert;
+import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -78,6 +82,26 @@ public abstract class AbstractRestController<T, I extends Serializable, S extend
     public Iterable<T> findAll()
     {
         return service.findAll();
+    }
+
+    /**
+     * Retrieve one page of objects; answers a GET that carries {@code page}.
+     *
+     * @param page       the page number, from 1
+     * @param size       the page size
+     * @param direction  ASC or DESC; empty for no sort
+     * @param properties the sort properties, comma-separated
+     * @return the requested page
+     */
+    @RequestMapping(method = RequestMethod.GET, params = "page")
+    public Page<T> findPaginated(@RequestParam(value = "page", required = false, defaultValue = "1") Integer page,
+                                 @RequestParam(value = "size", required = false, defaultValue = "10") Integer size,
+                                 @RequestParam(value = "direction", required = false, defaultValue = "") String direction,
+                                 @RequestParam(value = "properties", required = false) String properties)
+    {
+        final Sort sort = direction.isEmpty() ? null
+                : new Sort(Sort.Direction.fromString(direction), StringUtils.commaDelimitedListToStringArray(properties));
+        return service.findAll(new PageRequest(page - 1, size, sort));
     }
 
     /**

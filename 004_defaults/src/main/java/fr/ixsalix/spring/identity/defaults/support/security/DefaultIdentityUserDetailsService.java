@@ -1,8 +1,8 @@
 package fr.ixsalix.spring.identity.defaults.support.security;
 
-import fr.ixsalix.spring.identity.contract.service.UserService;
-import fr.ixsalix.spring.identity.core.support.security.AbstractIdentityUserDetailsService;
-import fr.ixsalix.spring.identity.defaults.model.DefaultUser;
+import fr.ixsalix.spring.identity.service.UserService;
+import fr.ixsalix.spring.identity.support.security.AbstractIdentityUserDetailsService;
+import fr.ixsalix.spring.identity.model.impl.DefaultUser;
 
 import java.util.UUID;
 
