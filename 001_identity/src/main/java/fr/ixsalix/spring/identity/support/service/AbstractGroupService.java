@@ -9,6 +9,7 @@ import fr.ixsalix.spring.identity.support.repository.AbstractGroupRepository;
 import fr.ixsalix.spring.identity.utils.MessageUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -59,7 +60,7 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public List<T> getGroupsFromGroup(String name) {
 		T group = findByName(name);
-		return group == null ? null : (List<T>) (List) group.getGroups();
+		return group == null ? null : new ArrayList<T>((List<T>) (List) group.getGroups());
 	}
 
 	/**
@@ -94,7 +95,7 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public List<Permission> getGroupDirectPermissions(String name) {
 		T group = findByName(name);
-		return group == null ? null : group.getPermissions();
+		return group == null ? null : new ArrayList<Permission>(group.getPermissions());
 	}
 
 	/**
@@ -130,7 +131,8 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public List<Role> getRolesFromGroup(String name) {
 		T group = findByName(name);
-		return group == null ? null : group.getRoles();
+		// A copy, so a caller may remove the roles it iterates.
+		return group == null ? null : new ArrayList<Role>(group.getRoles());
 	}
 
 	/**

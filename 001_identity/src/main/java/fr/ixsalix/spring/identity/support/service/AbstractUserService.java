@@ -142,7 +142,8 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public List<Role> getAllUserRoles(String login) {
 		T user = findByLogin(login);
-		return user == null ? null : RoleUtils.getRoles(user);
+		// A copy, so a caller may remove the roles it iterates.
+		return user == null ? null : new ArrayList<Role>(RoleUtils.getRoles(user));
 	}
 
 	/**
