@@ -76,6 +76,7 @@ public class IdentityWebMvcConfig extends WebMvcConfigurerAdapter {
 		registry.addResourceHandler( contextPath + "/css/**" ).addResourceLocations( "classpath:/mvc/css/" );
 		registry.addResourceHandler( contextPath + "/images/**" ).addResourceLocations( "classpath:/mvc/images/" );
 		registry.addResourceHandler( contextPath + "/js/**" ).addResourceLocations( "classpath:/mvc/js/" );
+		registry.addResourceHandler( contextPath + "/*.html" ).addResourceLocations( "classpath:/mvc/" );
 	}
 
 }

@@ -153,14 +153,30 @@ public class MvcGroupController extends AbstractMvcController<DefaultGroup, UUID
     @Override
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['create']).concat('_').concat(@identity['groups']))")
     public String create(@ModelAttribute DefaultGroup resource, RedirectAttributes redirectAttributes) {
-	return super.create(resource, redirectAttributes);
+	final String view = super.create(resource, redirectAttributes);
+	storeUsers(resource);
+	return view;
     }
 
     @Override
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['update']).concat('_').concat(@identity['groups']))")
     public String update(@PathVariable UUID id, @ModelAttribute DefaultGroup resource,
 	    RedirectAttributes redirectAttributes) {
-	return super.update(id, resource, redirectAttributes);
+	final String view = super.update(id, resource, redirectAttributes);
+	storeUsers(resource);
+	return view;
+    }
+
+    // A group's users are the users that list it in their groups, so saving the group stores none:
+    // the users chosen in the form are put in the group, the others taken out of it.
+    private void storeUsers(final DefaultGroup group) {
+	for (final DefaultUser user : userService.findAll()) {
+	    if (group.getUsers().stream().anyMatch(u -> u.getId().equals(user.getId()))) {
+		userService.addGroupToUser(user.getLogin(), group.getName());
+	    } else {
+		userService.removeGroupFromUser(user.getLogin(), group.getName());
+	    }
+	}
     }
 
     @Override
