@@ -188,8 +188,24 @@ public class IdentityExampleApplicationTest {
                 + "\"permissions\":[{\"id\":\"" + readRoles + "\"}]}", 200);
         dave = login("dave", "pw");
         assertEquals(200, call(get("/api/role").session(dave)).getStatus());
-        assertNotEquals(403, call(get("/views/role/list.html").session(dave)).getStatus());
+        assertEquals(200, call(get("/views/role/list.html").session(dave)).getStatus());
+        assertEquals(403, call(get("/views/role/create.html").session(dave)).getStatus());
         assertEquals(403, call(get("/api/user").session(dave)).getStatus());
+    }
+
+    @Test
+    public void pagesAreServedAndGuardedByTheirPermission() throws Exception {
+        assertTrue(call(get("/index.html")).getContentAsString().contains("js/identity.js"));
+        assertTrue(call(get("/js/identity.js")).getContentAsString().contains("j_spring_security_check"));
+        MockHttpSession admin = login("admin", "admin");
+        for (String kind : KINDS) {
+            for (String view : new String[] { "list", "create", "update" }) {
+                String path = "/views/" + kind + "/" + view + ".html";
+                assertEquals(path, 401, call(get(path)).getStatus());
+                MockHttpServletResponse page = call(get(path).session(admin));
+                assertTrue(path, page.getContentAsString().contains("data-kind=\"" + kind + "\" data-view=\"" + view + "\""));
+            }
+        }
     }
 
     @Test

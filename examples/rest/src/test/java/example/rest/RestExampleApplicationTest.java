@@ -105,6 +105,20 @@ public class RestExampleApplicationTest {
     }
 
     @Test
+    public void pagesAreServedToALoggedInUser() throws Exception {
+        assertTrue(call(get("/rest/index.html")).getContentAsString().contains("js/identity.js"));
+        assertTrue(call(get("/rest/js/identity.js")).getContentAsString().contains("j_spring_security_check"));
+        for (String kind : KINDS) {
+            for (String view : new String[] { "list", "create", "update" }) {
+                String path = "/rest/views/" + kind + "/" + view + ".html";
+                assertEquals(path, 401, call(get(path)).getStatus());
+                assertTrue(path, call(get(path).session(admin)).getContentAsString()
+                        .contains("data-kind=\"" + kind + "\" data-view=\"" + view + "\""));
+            }
+        }
+    }
+
+    @Test
     public void callWithoutLoginAnswers401() throws Exception {
         for (String kind : KINDS) {
             assertEquals(kind, 401, call(get("/rest/" + kind)).getStatus());

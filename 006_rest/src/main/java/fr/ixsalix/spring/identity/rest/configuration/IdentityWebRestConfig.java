@@ -133,7 +133,8 @@ public class IdentityWebRestConfig extends WebMvcConfigurationSupport {
     	registry.addResourceHandler(contextPath + "/css/**").addResourceLocations("classpath:/rest/css/");
 		registry.addResourceHandler(contextPath + "/images/**").addResourceLocations("classpath:/rest/images/");
 		registry.addResourceHandler(contextPath + "/fonts/**").addResourceLocations("classpath:/rest/fonts/");
-		registry.addResourceHandler(contextPath + "/js/**").addResourceLocations("classpath:/rest/js/");
+		// the pages' script is the identity plug-in's own
+		registry.addResourceHandler(contextPath + "/js/**").addResourceLocations("classpath:/rest/js/", "classpath:/META-INF/js/");
 		registry.addResourceHandler(contextPath + "/views/**").addResourceLocations("classpath:/rest/views/");
 		registry.addResourceHandler(contextPath + "/*.html").addResourceLocations("classpath:/rest/");
 	}
