@@ -31,6 +31,7 @@ import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.util.NestedServletException;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -156,8 +157,9 @@ public class IdentityExampleApplicationTest {
             String path = "/api/" + created[0] + "/" + created[1];
             assertEquals(path, 204, call(delete(path).session(admin)).getStatus());
             try {
-                assertNotEquals(path, 200, call(get(path).session(admin)).getStatus());
-            } catch (Exception e) {
+                call(get(path).session(admin));
+                fail(path + " is still found");
+            } catch (NestedServletException e) {
                 assertTrue(e.getCause() instanceof EntityNotFoundException);
             }
         }
@@ -218,11 +220,6 @@ public class IdentityExampleApplicationTest {
         send(put("/api/user/" + erin), admin, "{\"id\":\"" + erin + "\",\"login\":\"erin\",\"password\":\"\"}", 200);
         assertEquals(stored, userRepository.findByLogin("erin").get(0).getPassword());
         login("erin", "secret");
-        try {
-            login("erin", "");
-            fail("an empty password must not log in");
-        } catch (AssertionError expected) {
-            // 403
-        }
+        assertEquals(403, call(post("/j_spring_security_check").param("username", "erin").param("password", "")).getStatus());
     }
 }

@@ -161,6 +161,10 @@ public class MvcExampleApplicationTest {
         assertEquals("finance", billing.getGroups().get(0).getName());
         assertTrue(page("/mvc/group/update.html?id=" + billing.getId()).contains("selected=\"selected\" value=\"" + zed.getId()));
 
+        // a create that fails on the group's unique name leaves the group's users as they were
+        assertEquals(Boolean.FALSE, perform(post("/mvc/group/").session(admin).param("name", "billing")).getFlashMap().get("success"));
+        assertEquals("billing", userRepository.findByLogin("zed").get(0).getGroups().get(0).getName());
+
         // the group's update form without users takes zed out of it
         submit("group", "/mvc/group/" + billing.getId(), "_method", "put", "id", billing.getId().toString(), "name", "billing");
         assertEquals(0, userRepository.findByLogin("zed").get(0).getGroups().size());

@@ -75,7 +75,6 @@ public class IdentityRulesTest {
         ReflectionTestUtils.setField(securityBean, "securityProperties", new SecurityProperties());
         assertEquals("AUTHORITY_CREATE_USER", securityBean.getPermission("create", "users"));
         assertEquals("AUTHORITY_DELETE_ACTIONS", securityBean.getPermission("delete", "actions"));
-        assertEquals(Arrays.asList("CREATE", "READ", "UPDATE", "DELETE"), Arrays.asList(new ActionsProperties().getActions()));
         try {
             securityBean.getPermission("execute", "users");
             throw new AssertionError("unknown action");

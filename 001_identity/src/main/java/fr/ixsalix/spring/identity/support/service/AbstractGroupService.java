@@ -10,6 +10,7 @@ import fr.ixsalix.spring.identity.utils.MessageUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -84,7 +85,17 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public void removeGroupFromGroup(String name, String group) {
 		T target = findByName(name);
-		if (target != null && target.getGroups().removeIf(g -> g.getName().equals(group))) {
+		if (target == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Group> it = target.getGroups().iterator(); it.hasNext();) {
+			if (it.next().getName().equals(group)) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(target);
 		}
 	}
@@ -105,11 +116,16 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public void addPermissionToGroup(String name, Permission permission) {
 		T group = findByName(name);
-		if (group != null && permission != null
-				&& group.getPermissions().stream().noneMatch(p -> p.getId().equals(permission.getId()))) {
-			group.getPermissions().add(permission);
-			this.repository.save(group);
+		if (group == null || permission == null) {
+			return;
 		}
+		for (Permission p : group.getPermissions()) {
+			if (p.getId().equals(permission.getId())) {
+				return;
+			}
+		}
+		group.getPermissions().add(permission);
+		this.repository.save(group);
 	}
 
 	/**
@@ -119,8 +135,17 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public void removePermissionFromGroup(String name, Permission permission) {
 		T group = findByName(name);
-		if (group != null && permission != null
-				&& group.getPermissions().removeIf(p -> p.getId().equals(permission.getId()))) {
+		if (group == null || permission == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Permission> it = group.getPermissions().iterator(); it.hasNext();) {
+			if (it.next().getId().equals(permission.getId())) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(group);
 		}
 	}
@@ -156,7 +181,17 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	@Override
 	public void removeRoleFromGroup(String name, String role) {
 		T group = findByName(name);
-		if (group != null && group.getRoles().removeIf(r -> r.getName().equals(role))) {
+		if (group == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Role> it = group.getRoles().iterator(); it.hasNext();) {
+			if (it.next().getName().equals(role)) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(group);
 		}
 	}

@@ -16,8 +16,8 @@ import fr.ixsalix.spring.identity.utils.RoleUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
 
@@ -167,7 +167,17 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public void removeRoleFromUser(String login, String role) {
 		T user = findByLogin(login);
-		if (user != null && user.getRoles().removeIf(r -> r.getName().equals(role))) {
+		if (user == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Role> it = user.getRoles().iterator(); it.hasNext();) {
+			if (it.next().getName().equals(role)) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(user);
 		}
 	}
@@ -202,7 +212,17 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public void removeGroupFromUser(String login, String group) {
 		T user = findByLogin(login);
-		if (user != null && user.getGroups().removeIf(g -> g.getName().equals(group))) {
+		if (user == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Group> it = user.getGroups().iterator(); it.hasNext();) {
+			if (it.next().getName().equals(group)) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(user);
 		}
 	}
@@ -225,9 +245,13 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 		if (permissions == null || this.applicationService.findByName(application) == null) {
 			return null;
 		}
-		return permissions.stream()
-				.filter(p -> p.getApplication() != null && application.equals(p.getApplication().getName()))
-				.collect(Collectors.toList());
+		List<Permission> applicationPermissions = new ArrayList<Permission>();
+		for (Permission p : permissions) {
+			if (p.getApplication() != null && application.equals(p.getApplication().getName())) {
+				applicationPermissions.add(p);
+			}
+		}
+		return applicationPermissions;
 	}
 
 	/**
@@ -237,11 +261,16 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public void addPermissionToUser(String login, Permission permission) {
 		T user = findByLogin(login);
-		if (user != null && permission != null
-				&& user.getPermissions().stream().noneMatch(p -> p.getId().equals(permission.getId()))) {
-			user.getPermissions().add(permission);
-			this.repository.save(user);
+		if (user == null || permission == null) {
+			return;
 		}
+		for (Permission p : user.getPermissions()) {
+			if (p.getId().equals(permission.getId())) {
+				return;
+			}
+		}
+		user.getPermissions().add(permission);
+		this.repository.save(user);
 	}
 
 	/**
@@ -251,8 +280,17 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public void removePermissionFromUser(String login, Permission permission) {
 		T user = findByLogin(login);
-		if (user != null && permission != null
-				&& user.getPermissions().removeIf(p -> p.getId().equals(permission.getId()))) {
+		if (user == null || permission == null) {
+			return;
+		}
+		boolean removed = false;
+		for (Iterator<Permission> it = user.getPermissions().iterator(); it.hasNext();) {
+			if (it.next().getId().equals(permission.getId())) {
+				it.remove();
+				removed = true;
+			}
+		}
+		if (removed) {
 			this.repository.save(user);
 		}
 	}
@@ -262,13 +300,23 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	 */
 	@Override
 	public List<T> findAllUsersWithRoles(List<String> roles) {
-		if (roles.stream().noneMatch(name -> this.roleService.findByName(name) != null)) {
+		boolean known = false;
+		for (String name : roles) {
+			if (this.roleService.findByName(name) != null) {
+				known = true;
+				break;
+			}
+		}
+		if (!known) {
 			return null;
 		}
 		List<T> users = new ArrayList<T>();
 		for (T user : findAll()) {
-			if (user.getRoles().stream().anyMatch(r -> roles.contains(r.getName()))) {
-				users.add(user);
+			for (Role r : user.getRoles()) {
+				if (roles.contains(r.getName())) {
+					users.add(user);
+					break;
+				}
 			}
 		}
 		return users;

@@ -6,6 +6,7 @@ import fr.ixsalix.spring.identity.service.PermissionService;
 import fr.ixsalix.spring.identity.service.RoleService;
 import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.core.support.mvc.AbstractMvcController;
+import fr.ixsalix.spring.identity.model.User;
 import fr.ixsalix.spring.identity.model.impl.DefaultGroup;
 import fr.ixsalix.spring.identity.model.impl.DefaultPermission;
 import fr.ixsalix.spring.identity.model.impl.DefaultRole;
@@ -154,7 +155,7 @@ public class MvcGroupController extends AbstractMvcController<DefaultGroup, UUID
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['create']).concat('_').concat(@identity['groups']))")
     public String create(@ModelAttribute DefaultGroup resource, RedirectAttributes redirectAttributes) {
 	final String view = super.create(resource, redirectAttributes);
-	storeUsers(resource);
+	storeUsers(resource, redirectAttributes);
 	return view;
     }
 
@@ -163,15 +164,25 @@ public class MvcGroupController extends AbstractMvcController<DefaultGroup, UUID
     public String update(@PathVariable UUID id, @ModelAttribute DefaultGroup resource,
 	    RedirectAttributes redirectAttributes) {
 	final String view = super.update(id, resource, redirectAttributes);
-	storeUsers(resource);
+	storeUsers(resource, redirectAttributes);
 	return view;
     }
 
     // A group's users are the users that list it in their groups, so saving the group stores none:
-    // the users chosen in the form are put in the group, the others taken out of it.
-    private void storeUsers(final DefaultGroup group) {
+    // once the save succeeded, the users chosen in the form are put in the group, the others taken
+    // out of it.
+    private void storeUsers(final DefaultGroup group, final RedirectAttributes redirectAttributes) {
+	if (!Boolean.TRUE.equals(redirectAttributes.getFlashAttributes().get("success"))) {
+	    return;
+	}
 	for (final DefaultUser user : userService.findAll()) {
-	    if (group.getUsers().stream().anyMatch(u -> u.getId().equals(user.getId()))) {
+	    boolean chosen = false;
+	    for (final User u : group.getUsers()) {
+		if (u.getId().equals(user.getId())) {
+		    chosen = true;
+		}
+	    }
+	    if (chosen) {
 		userService.addGroupToUser(user.getLogin(), group.getName());
 	    } else {
 		userService.removeGroupFromUser(user.getLogin(), group.getName());
