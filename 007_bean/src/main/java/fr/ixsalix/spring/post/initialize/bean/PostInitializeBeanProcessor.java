@@ -9,8 +9,10 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -102,22 +104,30 @@ public class PostInitializeBeanProcessor implements SmartInitializingSingleton {
 	}
 
 	private void processInitialization() {
-		// At most maxThread tasks run and maxThread more wait in the queue. With the default of
-		// 32, a group can hold 64 tasks before further submissions are rejected.
-		ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(maxThread, maxThread, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(maxThread));
-		for (Entry<Integer, Set<PostInitializingMethod>> initializingMethods : postInitializingMethods.entrySet()) {
-			LOGGER.debug(MessageFormat.format("Found {0} beans with max threads {1} and order {2}", initializingMethods.getValue().size(),
-					threadPoolExecutor.getMaximumPoolSize(), initializingMethods.getKey()));
-			try {
-				// invokeAll blocks until the whole group finishes, so groups never overlap. The
-				// returned Futures are ignored, so a failing method does not stop later groups.
-				threadPoolExecutor.invokeAll(initializingMethods.getValue());
-			} catch (InterruptedException e) {
-				LOGGER.warn(MessageFormat.format("Failed to invoke {0} method(s) on threadPoolExecutor {1}",
-						initializingMethods.getValue().size(), threadPoolExecutor));
+		// At most maxThread tasks run; the others of a group wait in the queue, which has no bound.
+		ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(maxThread, maxThread, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		try {
+			for (Entry<Integer, Set<PostInitializingMethod>> initializingMethods : postInitializingMethods.entrySet()) {
+				LOGGER.debug(MessageFormat.format("Found {0} beans with max threads {1} and order {2}", initializingMethods.getValue().size(),
+						threadPoolExecutor.getMaximumPoolSize(), initializingMethods.getKey()));
+				try {
+					// invokeAll blocks until the whole group finishes, so groups never overlap. A failed
+					// method fails the start-up once its group is done, and no later group runs.
+					for (Future<Void> future : threadPoolExecutor.invokeAll(initializingMethods.getValue())) {
+						future.get();
+					}
+				} catch (InterruptedException e) {
+					LOGGER.warn(MessageFormat.format("Failed to invoke {0} method(s) on threadPoolExecutor {1}",
+							initializingMethods.getValue().size(), threadPoolExecutor));
+					Thread.currentThread().interrupt();
+					throw new BeanInitializationException("Post Initialization interrupted.", e);
+				} catch (ExecutionException e) {
+					throw new BeanInitializationException(MessageFormat.format("Post Initialization of order {0} failed.", initializingMethods.getKey()), e.getCause());
+				}
 			}
+		} finally {
+			threadPoolExecutor.shutdown();
 		}
-		threadPoolExecutor.shutdown();
 	}
 
 	public void afterSingletonsInstantiated() {
@@ -176,6 +186,7 @@ public class PostInitializeBeanProcessor implements SmartInitializingSingleton {
 			LOGGER.debug(MessageFormat.format("Initializing bean named {0} with method {1}", beanName, method.getName()));
 			try{
 				// The method is invoked with no arguments, so it must take none.
+				ReflectionUtils.makeAccessible(method);
 				ReflectionUtils.invokeMethod(method, beanInstance);
 				return null;
 			} catch (IllegalArgumentException e) {
@@ -183,10 +194,11 @@ public class PostInitializeBeanProcessor implements SmartInitializingSingleton {
 			}
 		}
 
-		// Only equal methods compare as 0, so the set drops duplicates without imposing an order.
+		// Ordered by bean name, then method name, so the set drops the same method found twice.
 		@Override
 		public int compareTo(PostInitializingMethod o) {
-			return equals(o)?0:1;
+			int result = beanName.compareTo(o.beanName);
+			return result != 0 ? result : method.getName().compareTo(o.method.getName());
 		}
 	}
 }
