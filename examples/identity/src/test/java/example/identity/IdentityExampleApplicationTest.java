@@ -9,7 +9,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
+import fr.ixsalix.spring.identity.repository.DefaultPermissionRepository;
 import fr.ixsalix.spring.identity.repository.DefaultUserRepository;
+import fr.ixsalix.spring.identity.support.data.PermissionInitializer;
 
 import javax.persistence.EntityNotFoundException;
 import javax.servlet.Filter;
@@ -53,6 +55,10 @@ public class IdentityExampleApplicationTest {
     private Filter springSecurityFilterChain;
     @Autowired
     private DefaultUserRepository userRepository;
+    @Autowired
+    private DefaultPermissionRepository permissionRepository;
+    @Autowired
+    private PermissionInitializer permissionInitializer;
 
     private MockMvc mvc;
 
@@ -103,6 +109,10 @@ public class IdentityExampleApplicationTest {
         // the permissions were stored after the actions and applications they point at
         assertEquals("USER", permission.path("application").path("name").asText());
         assertEquals("READ", permission.path("action").path("name").asText());
+        // a restart on the same database stores no permission twice
+        long count = permissionRepository.count();
+        permissionInitializer.initializeData();
+        assertEquals(count, permissionRepository.count());
     }
 
     @Test
@@ -151,6 +161,8 @@ public class IdentityExampleApplicationTest {
         assertEquals("accounting", accounting.get("name").asText());
         assertEquals(0, accounting.get("roles").size());
         assertEquals(1, accounting.get("permissions").size());
+        send(put("/api/action/" + action), admin, "{\"name\":\"RUN\"}", 200);
+        assertEquals("RUN", read(admin, "/api/action/" + action).get("name").asText());
 
         for (String[] created : new String[][] { { "user", user }, { "group", group }, { "role", role },
                 { "permission", permission }, { "application", application }, { "action", action } }) {

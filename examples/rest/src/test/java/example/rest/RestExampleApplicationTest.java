@@ -139,6 +139,9 @@ public class RestExampleApplicationTest {
             String updated = json.replace("crud", "edit").replace("{", "{\"id\":\"" + id + "\",");
             assertEquals(updated, 200, status(put(base + "/" + id).contentType(MediaType.APPLICATION_JSON).content(updated)));
             assertTrue(read(base + "/" + id).toString().contains("edit" + KINDS[i]));
+            String withoutId = json.replace("crud", "again");
+            assertEquals(withoutId, 200, status(put(base + "/" + id).contentType(MediaType.APPLICATION_JSON).content(withoutId)));
+            assertTrue(read(base + "/" + id).toString().contains("again" + KINDS[i]));
             assertEquals(204, status(delete(base + "/" + id)));
             assertEquals(404, status(get(base + "/" + id)));
         }
@@ -183,7 +186,8 @@ public class RestExampleApplicationTest {
         assertEquals(0, read("/rest/user/name/ann/groups").size());
 
         assertEquals(24, read("/rest/user/me").get("permissions").size());
-        assertEquals(200, status(put("/rest/user/me").param("login", "admin").param("password", "")));
+        assertEquals(200, status(put("/rest/user/me").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"login\":\"admin\",\"password\":\"\"}")));
         login("admin", "admin");
         assertEquals(24, read("/rest/user/me").get("permissions").size());
     }

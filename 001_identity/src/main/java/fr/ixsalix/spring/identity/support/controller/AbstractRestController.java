@@ -9,6 +9,7 @@ import java.util.Set;
 import javax.annotation.PostConstruct;
 import javax.persistence.EntityNotFoundException;
 
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.http.HttpStatus;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -63,12 +64,13 @@ public abstract class AbstractRestController<T, I extends Serializable, S extend
     @RequestMapping(value = "{id}", method = RequestMethod.PUT)
     public T update(@PathVariable I id, @RequestBody T resource) {
         Assert.notNull(id, MessageUtils.getAssertMessage("null.check.generic.id"));
-        // An unknown id throws EntityNotFoundException here. The path id is only checked for
-        // existence, and the body is what gets passed to update.
+        // An unknown id throws EntityNotFoundException here. The body is updated under the path id,
+        // whatever id it carries.
         T retrievedResource = findById(id);
         if (retrievedResource == null) {
             throw new EntityNotFoundException();
         }
+        new BeanWrapperImpl(resource).setPropertyValue("id", id);
         return service.update(resource);
     }
 

@@ -49,16 +49,19 @@ public class PermissionInitializer {
             for (String application : targetProperties.getTargets()) {
                 DefaultApplication defaultApplication = applicationRepository.findByName(application);
                 // Saves one permission per action and target pair. For example, 3 actions and the
-                // 6 default targets give 18, named like Auto-Created-<action>-ROLE. There is no
-                // existence check, so each run saves the full set again.
-                permissionRepository.save(new DefaultPermission(
-                        MessageFormat.format(
+                // 6 default targets give 18, named like Auto-Created-<action>-ROLE. Codes already
+                // stored are skipped, so restarts add no duplicates.
+                String code = MessageFormat.format(
                             "Auto-Created-{0}-{1}",
                             defaultAction.getName(),
-                            defaultApplication.getName()),
+                            defaultApplication.getName());
+                if (permissionRepository.findByCode(code) == null) {
+                    permissionRepository.save(new DefaultPermission(
+                        code,
                         "Permission Auto Created by PermissionInitializer.class",
                         defaultApplication,
                         defaultAction));
+                }
             }
         }
     }

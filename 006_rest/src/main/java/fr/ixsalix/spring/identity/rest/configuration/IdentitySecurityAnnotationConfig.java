@@ -33,7 +33,7 @@ import org.springframework.security.config.annotation.method.configuration.Globa
 public class IdentitySecurityAnnotationConfig extends GlobalMethodSecurityConfiguration {
 
 	/** Role prefix used by the role voter, defaults to <code>"PERMISSION"</code>. */
-	@Value("${identity.security.pfx}") 
+	@Value("${identity.security.pfx:PERMISSION}")
 	private String rolePrefix = "PERMISSION";
 	
 	/**

@@ -173,7 +173,7 @@ public class RestUserController extends AbstractRestController<DefaultUser, UUID
     
     @RequestMapping(method = RequestMethod.PUT, value = "me")
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['update']).concat('_').concat(@identity['users']))")
-    public DefaultUser updateMe(final DefaultUser user){
+    public DefaultUser updateMe(@RequestBody final DefaultUser user){
     	SecurityContext securityContext = SecurityContextHolder.getContext();
     	String username = securityContext.getAuthentication().getName();
         Assert.notNull(username);

@@ -102,8 +102,8 @@ public class IdentityWebRestConfig extends WebMvcConfigurationSupport {
         registry.addResourceHandler(new String[]{contextPath + "/views/**"})
                 .addResourceLocations("classpath:/rest/views/");
 
-        registry.addResourceHandler(new String[]{contextPath + "/index.html"})
-                .addResourceLocations("classpath:/rest/index.html");
+        registry.addResourceHandler(new String[]{contextPath + "/*.html"})
+                .addResourceLocations("classpath:/rest/");
 
     }
 

@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 
 import javax.annotation.PostConstruct;
 
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -171,12 +172,12 @@ public abstract class AbstractMvcController<T, I extends Serializable, S extends
         Assert.notNull(id, "id cannot be null");
         redirectAttributes.addFlashAttribute(METHOD_REDIRECT_KEY, UPDATE);
         try {
-            // The path id is used only for this existence check; the bound resource is what gets
-            // passed to update.
+            // The bound resource is updated under the path id, whatever id the form carries.
             final T retrievedResource = service.findById(id);
             if (retrievedResource == null) {
                 throw new NotFoundException();
             }
+            new BeanWrapperImpl(resource).setPropertyValue("id", id);
             redirectAttributes.addFlashAttribute(SUCCESS_KEY, service.update(resource) != null);
         } catch (Exception e) {
             redirectAttributes.addFlashAttribute(ERROR_KEY, e);

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
@@ -70,6 +71,8 @@ public abstract class AbstractRestController<T, I extends Serializable, S extend
             throw new NotFoundException();
         }
 
+        // the body is updated under the path id, whatever id it carries
+        new BeanWrapperImpl(resource).setPropertyValue("id", id);
         return service.update(resource);
     }
 
