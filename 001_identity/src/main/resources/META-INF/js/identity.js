@@ -1,7 +1,8 @@
 /*
  * Shared script of the identity pages of both starts. Each page names, on its body, the REST
  * root it calls (data-api, relative to the page), the kind it shows (data-kind) and its view
- * (data-view: index, list, create or update); the script builds the page from that.
+ * (data-view: index, list, create or update); the script builds the page from that. Each call
+ * sends back the CSRF token that the cookie CSRF-TOKEN holds.
  */
 document.addEventListener('DOMContentLoaded', function () {
     var KINDS = {
@@ -23,6 +24,8 @@ document.addEventListener('DOMContentLoaded', function () {
     }
     function call(method, path, data, form) {
         var options = { method: method, credentials: 'same-origin', headers: {} };
+        var token = document.cookie.match(/(?:^|; )CSRF-TOKEN=([^;]*)/);
+        if (token) { options.headers['X-CSRF-TOKEN'] = token[1]; }
         if (form) {
             options.headers['Content-Type'] = 'application/x-www-form-urlencoded';
             options.body = form;

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.SpringApplicationConfiguration;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.web.csrf.CsrfToken;
+import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.annotation.DirtiesContext;
@@ -49,6 +53,21 @@ public class IdentityExampleApplicationTest {
     private static final String[] KINDS = { "action", "application", "group", "permission", "role", "user" };
     private static final ObjectMapper JSON = new ObjectMapper();
 
+    /** Sends the session's CSRF token with each request, as the pages do. */
+    private static final RequestPostProcessor TOKEN = new RequestPostProcessor() {
+        @Override
+        public MockHttpServletRequest postProcessRequest(MockHttpServletRequest request) {
+            HttpSessionCsrfTokenRepository tokens = new HttpSessionCsrfTokenRepository();
+            CsrfToken token = tokens.loadToken(request);
+            if (token == null) {
+                token = tokens.generateToken(request);
+                tokens.saveToken(token, request, null);
+            }
+            request.addHeader(token.getHeaderName(), token.getToken());
+            return request;
+        }
+    };
+
     @Autowired
     private WebApplicationContext context;
     @Autowired
@@ -64,7 +83,8 @@ public class IdentityExampleApplicationTest {
 
     @Before
     public void setUp() {
-        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).build();
+        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).defaultRequest(get("/").with(TOKEN))
+                .build();
     }
 
     private MockHttpServletResponse call(RequestBuilder request) throws Exception {
@@ -123,6 +143,18 @@ public class IdentityExampleApplicationTest {
         MockHttpSession admin = login("admin", "admin");
         assertEquals(200, call(get("/j_spring_security_logout").session(admin)).getStatus());
         assertEquals(401, call(get("/api/user").session(admin)).getStatus());
+    }
+
+    @Test
+    public void changesNeedTheTokenOfTheCookie() throws Exception {
+        MockMvc browser = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).build();
+        MvcResult login = browser.perform(post("/j_spring_security_check").param("username", "admin").param("password", "admin"))
+                .andReturn();
+        MockHttpServletRequestBuilder create = post("/api/action").session((MockHttpSession) login.getRequest().getSession(false))
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"SIGN\"}");
+        assertEquals(403, browser.perform(create).andReturn().getResponse().getStatus());
+        create.header("X-CSRF-TOKEN", login.getResponse().getCookie("CSRF-TOKEN").getValue());
+        assertEquals(201, browser.perform(create).andReturn().getResponse().getStatus());
     }
 
     @Test

@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.SpringApplicationConfiguration;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.web.csrf.CsrfToken;
+import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -40,6 +44,21 @@ public class MvcExampleApplicationTest {
     private static final String[][] KINDS = { { "action", "name" }, { "application", "name" }, { "group", "name" },
             { "permission", "code" }, { "role", "name" }, { "user", "login" } };
 
+    /** Sends the session's CSRF token with each request, as the pages do. */
+    private static final RequestPostProcessor TOKEN = new RequestPostProcessor() {
+        @Override
+        public MockHttpServletRequest postProcessRequest(MockHttpServletRequest request) {
+            HttpSessionCsrfTokenRepository tokens = new HttpSessionCsrfTokenRepository();
+            CsrfToken token = tokens.loadToken(request);
+            if (token == null) {
+                token = tokens.generateToken(request);
+                tokens.saveToken(token, request, null);
+            }
+            request.addHeader(token.getHeaderName(), token.getToken());
+            return request;
+        }
+    };
+
     @Autowired
     private WebApplicationContext context;
     @Autowired
@@ -58,7 +77,8 @@ public class MvcExampleApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain, hiddenHttpMethodFilter).build();
+        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain, hiddenHttpMethodFilter)
+                .defaultRequest(get("/").with(TOKEN)).build();
         admin = login("admin", "admin");
     }
 
@@ -129,6 +149,20 @@ public class MvcExampleApplicationTest {
             submit(kind, "/mvc/" + kind, "_method", "delete");
             assertTrue(page("/mvc/" + kind + "/list.html").contains("deleteAll: done"));
         }
+    }
+
+    @Test
+    public void formsCarryTheTokenThatChangesNeed() throws Exception {
+        MockMvc browser = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain, hiddenHttpMethodFilter).build();
+        MvcResult login = browser.perform(post("/mvc/j_spring_security_check").param("username", "admin").param("password", "admin"))
+                .andReturn();
+        MockHttpSession session = (MockHttpSession) login.getRequest().getSession(false);
+        String form = browser.perform(get("/mvc/action/create.html").session(session)).andReturn().getResponse().getContentAsString();
+        int token = form.indexOf("name=\"_csrf\" value=\"") + 20;
+        MockHttpServletRequestBuilder create = post("/mvc/action/").session(session).param("name", "SIGN");
+        assertEquals(403, browser.perform(create).andReturn().getResponse().getStatus());
+        create.param("_csrf", form.substring(token, form.indexOf('"', token)));
+        assertEquals("/mvc/action/list.html", browser.perform(create).andReturn().getResponse().getRedirectedUrl());
     }
 
     @Test

@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.SpringApplicationConfiguration;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.web.csrf.CsrfToken;
+import org.springframework.security.web.csrf.HttpSessionCsrfTokenRepository;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.annotation.DirtiesContext;
@@ -44,6 +48,21 @@ public class RestExampleApplicationTest {
             "{\"code\":\"K\"}", "{\"name\":\"K\"}", "{\"login\":\"K\",\"password\":\"pw\"}" };
     private static final ObjectMapper JSON = new ObjectMapper();
 
+    /** Sends the session's CSRF token with each request, as the pages do. */
+    private static final RequestPostProcessor TOKEN = new RequestPostProcessor() {
+        @Override
+        public MockHttpServletRequest postProcessRequest(MockHttpServletRequest request) {
+            HttpSessionCsrfTokenRepository tokens = new HttpSessionCsrfTokenRepository();
+            CsrfToken token = tokens.loadToken(request);
+            if (token == null) {
+                token = tokens.generateToken(request);
+                tokens.saveToken(token, request, null);
+            }
+            request.addHeader(token.getHeaderName(), token.getToken());
+            return request;
+        }
+    };
+
     @Autowired
     private WebApplicationContext context;
     @Autowired
@@ -54,7 +73,8 @@ public class RestExampleApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).build();
+        mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).defaultRequest(get("/").with(TOKEN))
+                .build();
         admin = login("admin", "admin");
     }
 
@@ -116,6 +136,19 @@ public class RestExampleApplicationTest {
                         .contains("data-kind=\"" + kind + "\" data-view=\"" + view + "\""));
             }
         }
+    }
+
+    @Test
+    public void changesNeedTheTokenOfTheCookie() throws Exception {
+        MockMvc browser = MockMvcBuilders.webAppContextSetup(context).addFilters(springSecurityFilterChain).build();
+        MvcResult login = browser.perform(post("/rest/j_spring_security_check").param("username", "admin").param("password", "admin"))
+                .andReturn();
+        assertEquals("application/json;charset=UTF-8", login.getResponse().getContentType());
+        MockHttpServletRequestBuilder create = post("/rest/action").session((MockHttpSession) login.getRequest().getSession(false))
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"SIGN\"}");
+        assertEquals(403, browser.perform(create).andReturn().getResponse().getStatus());
+        create.header("X-CSRF-TOKEN", login.getResponse().getCookie("CSRF-TOKEN").getValue());
+        assertEquals(201, browser.perform(create).andReturn().getResponse().getStatus());
     }
 
     @Test

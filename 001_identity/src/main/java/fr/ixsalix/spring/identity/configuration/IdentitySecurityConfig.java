@@ -1,6 +1,7 @@
 package fr.ixsalix.spring.identity.configuration;
 
 import fr.ixsalix.spring.identity.security.IdentityUserDetailsService;
+import fr.ixsalix.spring.identity.security.impl.CsrfCookieFilter;
 import fr.ixsalix.spring.identity.security.impl.RestAuthenticationFailureHandler;
 import fr.ixsalix.spring.identity.security.impl.RestAuthenticationSuccessHandler;
 import fr.ixsalix.spring.identity.security.impl.RestHttpAuthenticationEntryPoint;
@@ -31,6 +32,8 @@ import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.access.expression.WebExpressionVoter;
+import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.util.ClassUtils;
 
 /**
@@ -160,14 +163,16 @@ public class IdentitySecurityConfig extends WebSecurityConfigurerAdapter {
                 .failureHandler(this.restAuthenticationFailureHandler)
                 .loginProcessingUrl("/j_spring_security_check")
             .and().logout()
-                .logoutUrl("/j_spring_security_logout")
+                .logoutRequestMatcher(new AntPathRequestMatcher("/j_spring_security_logout"))
                 .logoutSuccessHandler(this.restLogoutSuccessHandler)
             .and().sessionManagement()
                 .sessionCreationPolicy(SessionCreationPolicy.ALWAYS)
                 .sessionFixation().migrateSession()
             .and().exceptionHandling()
                 .authenticationEntryPoint(this.restHttpAuthenticationEntryPoint)
-            .and().csrf().disable();
+            .and().csrf()
+                .requireCsrfProtectionMatcher(CsrfCookieFilter.changesButLogin("/j_spring_security_check"))
+            .and().addFilterAfter(new CsrfCookieFilter(), UsernamePasswordAuthenticationFilter.class);
 
          // @formatter:on
     }

@@ -29,8 +29,10 @@ public class RestAuthenticationSuccessHandler extends SimpleUrlAuthenticationSuc
 	 */
 	@Override
 	public void onAuthenticationSuccess(HttpServletRequest request, HttpServletResponse response, Authentication authentication) throws IOException, ServletException {
-		// Only sets 200 with no body. Because super is not called, there is no redirect to a
-		// target URL, and a REST client reads the status instead of following a redirect.
+		// Only sets 200 and the new session's CSRF token, with no body. Because super is not called,
+		// there is no redirect to a target URL, and a REST client reads the status instead of
+		// following a redirect.
+		CsrfCookieFilter.addCookie(request, response);
 		response.setStatus(HttpServletResponse.SC_OK);
 	}
 

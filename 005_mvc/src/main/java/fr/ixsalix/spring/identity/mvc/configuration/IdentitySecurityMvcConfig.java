@@ -1,6 +1,7 @@
 package fr.ixsalix.spring.identity.mvc.configuration;
 
 import fr.ixsalix.spring.identity.defaults.support.security.DefaultIdentityUserDetailsService;
+import fr.ixsalix.spring.identity.security.impl.CsrfCookieFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.springframework.security.config.annotation.web.servlet.configuration.
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.web.access.expression.WebExpressionVoter;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 
 @Configuration
 @EnableWebSecurity
@@ -78,10 +80,10 @@ public class IdentitySecurityMvcConfig extends WebSecurityConfigurerAdapter {
 				.authorizeRequests()
 				.antMatchers( contextPath + "/user/**.html", contextPath + "/group/**.html", contextPath + "/role/**.html", contextPath + "/permission/**.html", contextPath + "/application/**.html", contextPath + "/action/**.html" ).authenticated()
 				.and()
-				.logout().logoutUrl( contextPath + "/j_spring_security_logout" ).logoutSuccessUrl( contextPath + "/index.html" ).and()
+				.logout().logoutRequestMatcher( new AntPathRequestMatcher( contextPath + "/j_spring_security_logout" ) ).logoutSuccessUrl( contextPath + "/index.html" ).and()
 				.sessionManagement().sessionCreationPolicy( SessionCreationPolicy.ALWAYS ).sessionFixation().migrateSession().and()
 				.exceptionHandling().accessDeniedPage( contextPath + "/login.html?denied" ).and()
-				.csrf().disable();
+				.csrf().requireCsrfProtectionMatcher( CsrfCookieFilter.changesButLogin( contextPath + "/j_spring_security_check" ) );
 	}
 
 }

@@ -1,6 +1,7 @@
 package fr.ixsalix.spring.identity.rest.configuration;
 
 import fr.ixsalix.spring.identity.defaults.support.security.DefaultIdentityUserDetailsService;
+import fr.ixsalix.spring.identity.security.impl.CsrfCookieFilter;
 import fr.ixsalix.spring.identity.rest.security.RestAuthenticationFailureHandler;
 import fr.ixsalix.spring.identity.rest.security.RestAuthenticationSuccessHandler;
 import fr.ixsalix.spring.identity.rest.security.RestHttpAuthenticationEntryPoint;
@@ -25,6 +26,8 @@ import org.springframework.security.config.annotation.web.servlet.configuration.
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.web.access.expression.WebExpressionVoter;
+import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 
 /**
  * <p>IdentitySecurityRestConfig class.</p>
@@ -142,11 +145,12 @@ public class IdentitySecurityRestConfig extends WebSecurityConfigurerAdapter {
 		    	.antMatchers(contextPath+"/*.html")
 		    	.permitAll()
 		    	.and()
-	    	.logout().logoutUrl(contextPath + "/j_spring_security_logout")
+	    	.logout().logoutRequestMatcher(new AntPathRequestMatcher(contextPath + "/j_spring_security_logout"))
 			    	.logoutSuccessUrl(contextPath + "/index.html").and()
 		    	.sessionManagement().sessionCreationPolicy(SessionCreationPolicy.ALWAYS).sessionFixation().migrateSession().and()
 		    	.exceptionHandling().authenticationEntryPoint(restHttpAuthenticationEntryPoint).and()
-		    	.csrf().disable();
+		    	.csrf().requireCsrfProtectionMatcher(CsrfCookieFilter.changesButLogin(contextPath + "/j_spring_security_check")).and()
+		    	.addFilterAfter(new CsrfCookieFilter(), UsernamePasswordAuthenticationFilter.class);
     }
 	    
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import fr.ixsalix.spring.identity.service.UserService;
 import fr.ixsalix.spring.identity.model.impl.DefaultUser;
+import fr.ixsalix.spring.identity.security.impl.CsrfCookieFilter;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -40,6 +41,8 @@ public class RestAuthenticationSuccessHandler extends SimpleUrlAuthenticationSuc
     @Override
     public void onAuthenticationSuccess(HttpServletRequest request, HttpServletResponse response, Authentication authentication) throws IOException, ServletException {
         final DefaultUser connectedUser = service.findByLogin(authentication.getName());
+        response.setContentType("application/json;charset=UTF-8");
+        CsrfCookieFilter.addCookie(request, response);
         objectMapper.writeValue(response.getWriter(), connectedUser);
         response.setStatus(HttpServletResponse.SC_OK);
     }

@@ -1,6 +1,7 @@
 package fr.ixsalix.spring.identity.context.config.rest;
 
 import fr.ixsalix.spring.identity.defaults.support.security.DefaultIdentityUserDetailsService;
+import fr.ixsalix.spring.identity.security.impl.CsrfCookieFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,8 @@ import org.springframework.security.config.annotation.web.servlet.configuration.
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.web.access.expression.WebExpressionVoter;
+import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 
 @Configuration
 @EnableWebSecurity
@@ -105,7 +108,7 @@ public class IdentitySecurityRestConfig extends WebSecurityConfigurerAdapter {
                 .permitAll()
                 .and()
                 .logout()
-                .logoutUrl(contextPath + "/j_spring_security_logout")
+                .logoutRequestMatcher(new AntPathRequestMatcher(contextPath + "/j_spring_security_logout"))
                 .logoutSuccessUrl(contextPath + "/index.html")
                 .and()
                 .sessionManagement()
@@ -115,6 +118,8 @@ public class IdentitySecurityRestConfig extends WebSecurityConfigurerAdapter {
                 .exceptionHandling()
                 .accessDeniedPage(contextPath + "/index.html#/login?denied")
                 .and()
-                .csrf().disable();
+                .csrf().requireCsrfProtectionMatcher(CsrfCookieFilter.changesButLogin(contextPath + "/j_spring_security_check"))
+                .and()
+                .addFilterAfter(new CsrfCookieFilter(), UsernamePasswordAuthenticationFilter.class);
     }
 }
