@@ -36,7 +36,7 @@ public abstract class AbstractActionService<T extends Action<I>, I extends Seria
 	public T findByName(String name) {
 		// The name goes to the repository unchecked, unlike findByCode in the permission service.
 		// A null name is whatever the repository makes of it.
-		return ((AbstractActionRepository<T, I>)this.repository).findByName(name);
+		return this.repository.findByName(name);
 	}
 
 	/* Validation */

@@ -34,9 +34,8 @@ public abstract class AbstractApplicationService<T extends Application<I>, I ext
 	 */
 	@Override
 	public T findByName(String name) {
-		// No null check on name here. The value is passed to the repository as given, and the cast
-		// always holds because R is bounded by AbstractApplicationRepository.
-		return ((AbstractApplicationRepository<T, I>)this.repository).findByName(name);
+		// No null check on name here. The value is passed to the repository as given.
+		return this.repository.findByName(name);
 	}
 
 	/* Validation */

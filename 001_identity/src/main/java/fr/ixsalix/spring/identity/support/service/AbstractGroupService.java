@@ -52,7 +52,7 @@ public abstract class AbstractGroupService<T extends Group<I>, I extends Seriali
 	 */
 	@Override
 	public T findByName(String name) {
-		return ((AbstractGroupRepository<T, I>)this.repository).findByName(name);
+		return this.repository.findByName(name);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public abstract class AbstractPermissionService<T extends Permission<I>, I exten
 		// Unlike findByName in the sibling services, a null code is rejected here with
 		// IllegalArgumentException before the repository is queried.
 		Assert.notNull(code, MessageUtils.getAssertMessage("null.check.generic.code"));
-		// The cast always holds because R is bounded by AbstractPermissionRepository.
-		return ((AbstractPermissionRepository<T, I>)this.repository).findByCode(code);
+		return this.repository.findByCode(code);
 	}
 
 	/* Validation */

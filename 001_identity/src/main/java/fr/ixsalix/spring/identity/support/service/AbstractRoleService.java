@@ -34,7 +34,7 @@ public abstract class AbstractRoleService<T extends Role<I>, I extends Serializa
 	 */
 	@Override
 	public T findByName(String name) {
-		return ((AbstractRoleRepository<T, I>)this.repository).findByName(name);
+		return this.repository.findByName(name);
 	}
 
 	/* Validation */

@@ -115,11 +115,10 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public T findByLogin(String login) {
 		Assert.notNull(login, MessageUtils.getAssertMessage("null.check.generic.login"));
-		List<T> result = ((AbstractUserRepository<T, I>)this.repository).findByLogin(login);
-		int size = result.size();
-		// Only exactly one match yields a user. Zero rows or a duplicated login, for example 2
-		// rows, both give null, so such a login can never authenticate.
-		return size > 0 && size<2 ? result.get(0) : null;
+		List<T> result = this.repository.findByLogin(login);
+		// Only exactly one match yields a user. Zero rows or a duplicated login both give null, so
+		// such a login can never authenticate.
+		return result.size() == 1 ? result.get(0) : null;
 	}
 
 	/**
@@ -198,7 +197,7 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	@Override
 	public void addGroupToUser(String login, String group) {
 		T user = findByLogin(login);
-		Group added = (Group) this.groupService.findByName(group);
+		Group added = this.groupService.findByName(group);
 		if (user != null && added != null && !user.getGroups().contains(added)) {
 			user.getGroups().add(added);
 			this.repository.save(user);
@@ -327,7 +326,7 @@ public abstract class AbstractUserService<T extends User<I>, I extends Serializa
 	 */
 	@Override
 	public List<T> getUsersFromGroup(String group) {
-		Group found = (Group) this.groupService.findByName(group);
+		Group found = this.groupService.findByName(group);
 		return found == null ? null : (List<T>) (List) found.getUsers();
 	}
 

@@ -91,9 +91,8 @@ public class PostInitializeBeanProcessor implements SmartInitializingSingleton {
 			ReflectionUtils.doWithMethods(bean.getValue().getClass(), new MethodCallback() {
 				@Override
 				public void doWith(Method method) throws IllegalAccessException {
-					// The non-null cast holds because methodFilter only passes methods carrying
-					// the annotation.
-					int order = ((PostInitialize) AnnotationUtils.findAnnotation(method, PostInitialize.class)).order();
+					// Never null: methodFilter only passes methods carrying the annotation.
+					int order = AnnotationUtils.findAnnotation(method, PostInitialize.class).order();
 					if (!postInitializingMethods.containsKey(order)) {
 						postInitializingMethods.put(order, new TreeSet<PostInitializingMethod>());
 					}
