@@ -43,9 +43,9 @@ public class RestUserController extends AbstractRestController<DefaultUser, UUID
     @Override
     @Inject
     @Named("userService")
-    public void setService(final UserService<DefaultUser, UUID> uService)
+    public void setService(final UserService<DefaultUser, UUID> service)
     {
- 	   super.setService(uService);
+ 	   super.setService(service);
     }
     
     @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['create']).concat('_').concat(@identity['users']))")
@@ -178,7 +178,7 @@ public class RestUserController extends AbstractRestController<DefaultUser, UUID
     	String username = securityContext.getAuthentication().getName();
         Assert.notNull(username);
         Assert.isTrue(username.equals(user.getLogin()));
-    	DefaultUser existingUser = (DefaultUser) service.findByLogin(username);
+    	DefaultUser existingUser = service.findByLogin(username);
         if (existingUser == null) {
             throw new NotFoundException();
         }
@@ -287,7 +287,7 @@ public class RestUserController extends AbstractRestController<DefaultUser, UUID
     @RequestMapping(method = RequestMethod.POST, value = "checkuser")
     public void authenticateUser(@RequestParam("user") final String username,
                                  @RequestParam("password") final String password) {
-    	DefaultUser user = (DefaultUser) service.authenticateUser(username, password);
+    	DefaultUser user = service.authenticateUser(username, password);
 
         if (user == null) {
             throw new NotFoundException();
