@@ -161,7 +161,7 @@ public class RestGroupController extends AbstractRestController<DefaultGroup, UU
 
     @PreAuthorize(value = "hasRole(@identity['pfx'].concat('_').concat(@identity['read']).concat('_').concat(@identity['groups']))")
     @RequestMapping(method = RequestMethod.GET, value = "/name/{name}/permissions")
-    public List<Permission> getPermisionsFromGroup(@PathVariable("name") String name) {
+    public List<Permission> getPermissionsFromGroup(@PathVariable("name") String name) {
         List<Permission> permissions = service.getGroupDirectPermissions(name);
         if (permissions == null) {
             throw new NotFoundException();
@@ -171,21 +171,20 @@ public class RestGroupController extends AbstractRestController<DefaultGroup, UU
     }
 
     /**
-     * The name path variable is bound to the login parameter. {permission} must be convertible
-     * from String to Permission by Spring's conversion, or the request fails before this method
-     * runs.
+     * {permission} must be convertible from String to Permission by Spring's conversion, or the
+     * request fails before this method runs.
      */
     @PreAuthorize(value = "hasRole(@identity['pfx'].concat('_').concat(@identity['update']).concat('_').concat(@identity['groups']))")
     @RequestMapping(method = RequestMethod.PUT, value = "name/{name}/permissions/{permission}")
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void addPermissionsToUser(@PathVariable("name") String login, @PathVariable("permission") Permission permission) {
-        service.addPermissionToGroup(login, permission);
+    public void addPermissionsToGroup(@PathVariable("name") String name, @PathVariable("permission") Permission permission) {
+        service.addPermissionToGroup(name, permission);
     }
 
     @PreAuthorize(value = "hasRole(@identity['pfx'].concat('_').concat(@identity['delete']).concat('_').concat(@identity['groups']))")
     @RequestMapping(method = RequestMethod.DELETE, value = "name/{name}/permissions/{permission}")
     @ResponseStatus(HttpStatus.NO_CONTENT)
-    public void deletePermissionsFromUser(@PathVariable("name") String name, @PathVariable("permission") Permission permission) {
+    public void deletePermissionsFromGroup(@PathVariable("name") String name, @PathVariable("permission") Permission permission) {
         service.removePermissionFromGroup(name, permission);
     }
 

@@ -37,9 +37,9 @@ public class RestRoleController extends AbstractRestController<DefaultRole, UUID
    @Override
    @Inject
    @Named("roleService")
-   public void setService(final RoleService<DefaultRole, UUID> rService)
+   public void setService(final RoleService<DefaultRole, UUID> service)
    {
-	   super.setService(rService);
+	   super.setService(service);
    }
    
    @PreAuthorize("hasRole(@identity['pfx'].concat('_').concat(@identity['create']).concat('_').concat(@identity['roles']))")
