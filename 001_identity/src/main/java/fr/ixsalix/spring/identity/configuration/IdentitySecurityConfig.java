@@ -45,9 +45,9 @@ import org.springframework.util.ClassUtils;
 @ConditionalOnProperty(prefix = "spring.identity.security", value = "enabled", matchIfMissing = true)
 public class IdentitySecurityConfig extends WebSecurityConfigurerAdapter {
 
-    private static final String LIST_VIEW = "list" + ".html";
-    private static final String CREATE_VIEW = "create" + ".html";
-    private static final String UPDATE_VIEW = "update" + ".html";
+    private static final String LIST_VIEW = "list.html";
+    private static final String CREATE_VIEW = "create.html";
+    private static final String UPDATE_VIEW = "update.html";
 
     private static final String LIST_ACTION = "read";
     private static final String CREATE_ACTION = "create";
@@ -61,7 +61,7 @@ public class IdentitySecurityConfig extends WebSecurityConfigurerAdapter {
     private static final String USER_TARGET = "users";
 
 
-    private static final String HTML_WILDCARD = "*" + ".html";
+    private static final String HTML_WILDCARD = "*.html";
 
     @Autowired
     private WebappProperties webappProperties;

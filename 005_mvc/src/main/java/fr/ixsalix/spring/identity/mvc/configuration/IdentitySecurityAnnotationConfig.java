@@ -56,8 +56,7 @@ public class IdentitySecurityAnnotationConfig extends GlobalMethodSecurityConfig
 
 	@Bean
 	public PrePostAnnotationSecurityMetadataSource prePostAnnotationSecurityMetadataSource() {
-		final PrePostInvocationAttributeFactory factory = annotationInvocationFactory();
-		return new PrePostAnnotationSecurityMetadataSource( factory );
+		return new PrePostAnnotationSecurityMetadataSource( annotationInvocationFactory() );
 	}
 
 	@Bean

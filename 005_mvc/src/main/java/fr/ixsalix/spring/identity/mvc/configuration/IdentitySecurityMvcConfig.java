@@ -71,10 +71,8 @@ public class IdentitySecurityMvcConfig extends WebSecurityConfigurerAdapter {
 
 	@Override
 	protected void configure( HttpSecurity http ) throws Exception {
-		final AccessDecisionManager accessDecisionManager = defaultAccessDecisionManager();
-
 		http
-				.authorizeRequests().accessDecisionManager( accessDecisionManager ).and()
+				.authorizeRequests().accessDecisionManager( defaultAccessDecisionManager() ).and()
 				.requestMatchers().antMatchers( contextPath + "/**" ).and()
 				.formLogin().loginProcessingUrl( contextPath + "/j_spring_security_check" ).loginPage( contextPath + "/login.html" ).failureUrl( contextPath + "/login.html?error" ).defaultSuccessUrl( contextPath + "/index.html", false ).and()
 				.authorizeRequests()

@@ -118,9 +118,7 @@ public class IdentitySecurityAnnotationConfig extends GlobalMethodSecurityConfig
 	 */
 	@Bean
 	public PostInvocationAuthorizationAdvice postAuthorizationAdvice(){
-		final ExpressionBasedPostInvocationAdvice postInvocationAuthorizationAdvice =
-				new ExpressionBasedPostInvocationAdvice(expressionHandler());
-		return postInvocationAuthorizationAdvice;
+		return new ExpressionBasedPostInvocationAdvice(expressionHandler());
 	}
 	
 	/**
@@ -144,8 +142,7 @@ public class IdentitySecurityAnnotationConfig extends GlobalMethodSecurityConfig
 		decisionVoters.add(preInvocationVoter());
 		decisionVoters.add(roleVoter());
 		decisionVoters.add(authenticatedVoter());
-        final AffirmativeBased affirmativeBased = new AffirmativeBased(decisionVoters);
-        return affirmativeBased;
+		return new AffirmativeBased(decisionVoters);
 	}
 	
 	/** {@inheritDoc} */

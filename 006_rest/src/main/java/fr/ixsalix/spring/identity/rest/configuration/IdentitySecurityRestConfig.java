@@ -97,8 +97,7 @@ public class IdentitySecurityRestConfig extends WebSecurityConfigurerAdapter {
 	public AccessDecisionManager defaultAccessDecisionManager() {
 		final List<AccessDecisionVoter> decisionVoters = new ArrayList<AccessDecisionVoter>();
 		decisionVoters.add(webExpressionVoter());
-        final AffirmativeBased affirmativeBased = new AffirmativeBased(decisionVoters);
-        return affirmativeBased;
+		return new AffirmativeBased(decisionVoters);
 	}
 	
 	
