@@ -51,7 +51,7 @@ public abstract class AbstractRestController<T, I extends Serializable, S extend
      */
     @RequestMapping(method = RequestMethod.GET, params = "ids[]")
     public Iterable<T> findByIds(@RequestParam(value = "ids[]") Set<I> ids) {
-        Assert.notNull(ids, MessageUtils.getAssertMessage("null.check.generic.ids"));
+        Assert.notNull(ids, MessageUtils.getAssertMessage(MessageUtils.NULL_IDS));
         return service.findByIds(ids);
     }
 
@@ -63,7 +63,7 @@ public abstract class AbstractRestController<T, I extends Serializable, S extend
 
     @RequestMapping(value = "{id}", method = RequestMethod.PUT)
     public T update(@PathVariable I id, @RequestBody T resource) {
-        Assert.notNull(id, MessageUtils.getAssertMessage("null.check.generic.id"));
+        Assert.notNull(id, MessageUtils.getAssertMessage(MessageUtils.NULL_ID));
         // An unknown id throws EntityNotFoundException here. The body is updated under the path id,
         // whatever id it carries.
         T retrievedResource = findById(id);

@@ -72,7 +72,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	public T create(T resource) {
 		// Rejecting null before save means no repository call is made and no CREATED event is
 		// published.
-		Assert.notNull(resource, MessageUtils.getAssertMessage("null.check.generic.resource"));
+		Assert.notNull(resource, MessageUtils.getAssertMessage(MessageUtils.NULL_RESOURCE));
 		T createdResource = this.repository.save(resource);
 		// The event is published after save, inside the same transaction. It carries the argument,
 		// not the instance save returned.
@@ -93,7 +93,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	@Override
 	@Transactional
 	public T update(T resource) {
-		Assert.notNull(resource, MessageUtils.getAssertMessage("null.check.generic.resource"));
+		Assert.notNull(resource, MessageUtils.getAssertMessage(MessageUtils.NULL_RESOURCE));
 		T updatedResource = this.repository.save(resource);
 		// The UPDATED event carries the argument, not updatedResource, and is only sent once save
 		// has returned without error.
@@ -112,7 +112,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	@Override
 	@Transactional
 	public void delete(T resource) {
-		Assert.notNull(resource, MessageUtils.getAssertMessage("null.check.generic.resource"));
+		Assert.notNull(resource, MessageUtils.getAssertMessage(MessageUtils.NULL_RESOURCE));
 		this.repository.delete(resource);
 		// The DELETED event is only sent once delete has returned without throwing.
 		this.applicationEventPublisher.publishEvent(new EventBean<>(EventBean.EventType.DELETED, resource));
@@ -126,7 +126,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	@Override
 	@Transactional
 	public void delete(I id) {
-		Assert.notNull(id, MessageUtils.getAssertMessage("null.check.generic.id"));
+		Assert.notNull(id, MessageUtils.getAssertMessage(MessageUtils.NULL_ID));
 		// For an unknown id findById returns null. The delete(T) assertion then throws
 		// IllegalArgumentException, and no event is published.
 		delete(findById(id));
@@ -176,7 +176,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	 */
 	@Override
 	public T findById(I id) {
-		Assert.notNull(id, MessageUtils.getAssertMessage("null.check.generic.id"));
+		Assert.notNull(id, MessageUtils.getAssertMessage(MessageUtils.NULL_ID));
 		// Returns null when no entity has this id.
 		return this.repository.findOne(id);
 	}
@@ -187,7 +187,7 @@ public abstract class AbstractCrudService<T, I extends Serializable, R extends P
 	 */
 	@Override
 	public Iterable<T> findByIds(Set<I> ids) {
-		Assert.notNull(ids, MessageUtils.getAssertMessage("null.check.generic.ids"));
+		Assert.notNull(ids, MessageUtils.getAssertMessage(MessageUtils.NULL_IDS));
 		// Only a null set is rejected; an empty set is passed to the repository as it is.
 		return this.repository.findAll(ids);
 	}
