@@ -2,7 +2,6 @@ package fr.ixsalix.spring.identity.rest.support;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.core.Version;
-import com.fasterxml.jackson.databind.Module;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
 import fr.ixsalix.spring.identity.model.Group;
