@@ -90,19 +90,19 @@ public class IdentityWebRestConfig extends WebMvcConfigurationSupport {
 
     @Override
     public void addResourceHandlers(ResourceHandlerRegistry registry) {
-        registry.addResourceHandler(new String[]{contextPath + "/css/**"})
+        registry.addResourceHandler(contextPath + "/css/**")
                 .addResourceLocations("classpath:/rest/css/");
 
-        registry.addResourceHandler(new String[]{contextPath + "/images/**"})
+        registry.addResourceHandler(contextPath + "/images/**")
                 .addResourceLocations("classpath:/rest/images/");
 
-        registry.addResourceHandler(new String[]{contextPath + "/js/**"})
+        registry.addResourceHandler(contextPath + "/js/**")
                 .addResourceLocations("classpath:/rest/js/");
 
-        registry.addResourceHandler(new String[]{contextPath + "/views/**"})
+        registry.addResourceHandler(contextPath + "/views/**")
                 .addResourceLocations("classpath:/rest/views/");
 
-        registry.addResourceHandler(new String[]{contextPath + "/*.html"})
+        registry.addResourceHandler(contextPath + "/*.html")
                 .addResourceLocations("classpath:/rest/");
 
     }
